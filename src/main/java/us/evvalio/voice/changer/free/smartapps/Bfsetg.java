@@ -33,7 +33,7 @@ public class Bfsetg extends WallpaperService {
 			renderer = new ScreenScaler(getApplicationContext(), getResources());
 			frameIds = new int[] { R.drawable.ic_launcher };
 
-			// Draws the current frame and moves to the next one, forever
+			// Draws the current frame and moves to the next one, until onDestroy interrupts it
 			animThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -49,6 +49,12 @@ public class Bfsetg extends WallpaperService {
 				}
 			});
 			animThread.start();
+		}
+
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			animThread.interrupt();
 		}
 
 		private void advanceFrame() {

@@ -30,7 +30,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Random;
@@ -53,10 +52,10 @@ public class MainActivity extends Activity {
 
 	Context context = this;
 	/**
-	 * Set by the record thread and cleared by the dialog's OK button; both the record loop and the
-	 * seconds timer stop once it is false.
+	 * Set when record is pressed and cleared by the dialog's OK button or by leaving the screen; both
+	 * the record loop and the seconds timer stop once it is false.
 	 */
-	Boolean recording = false;
+	volatile Boolean recording = false;
 
 	Button recordButton;
 	SharedPreferences prefs;
@@ -179,6 +178,12 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
+	public void onDestroy() {
+		recording = false;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// The ad gets the back press before the activity handles it.
 		ad.onBackPressed();
@@ -232,13 +237,13 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Recording runs on its own thread. The dialog cannot be cancelled, so its OK button is the
-	 * only way to stop recording and enable the record button again.
+	 * only way, short of leaving the screen, to stop recording and enable the record button again.
 	 */
 	View.OnClickListener recordClickListener = new View.OnClickListener() {
 		public void onClick(final View view) {
+			recording = true;
 			Thread t = new Thread(new Runnable() {
 				public void run() {
-					recording = true;
 					recordAudio();
 				}
 			});
@@ -343,8 +348,8 @@ public class MainActivity extends Activity {
 				}
 			}
 
-			// If starting fails, one recorder from the scan is tried; a second failure is not
-			// caught here.
+			// If starting fails, one recorder from the scan is tried; a second failure reaches the
+			// outer catch, which only prints it and ends the thread.
 			try {
 				audioRecord.startRecording();
 			} catch (Exception e) {
@@ -366,7 +371,7 @@ public class MainActivity extends Activity {
 			audioRecord.release();
 			dos.close();
 
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -382,7 +387,7 @@ public class MainActivity extends Activity {
 		long fileByteSize = file.length();
 		long fileShortSize = fileByteSize / 2;
 		try {
-			short[] audiodata = new short[(int) fileShortSize];
+			final short[] audiodata = new short[(int) fileShortSize];
 
 			InputStream is = new FileInputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
@@ -406,15 +411,19 @@ public class MainActivity extends Activity {
 				bufferSize++;
 			}
 
-			AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
+			final AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
 					frequency, AudioFormat.CHANNEL_OUT_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, bufferSize,
 					AudioTrack.MODE_STREAM);
 
-			// In stream mode write blocks until all samples are queued, and this runs on the UI
+			// In stream mode write blocks until all samples are queued, so it runs on its own
 			// thread.
 			audioTrack.play();
-			audioTrack.write(audiodata, 0, audiodata.length);
+			new Thread(new Runnable() {
+				public void run() {
+					audioTrack.write(audiodata, 0, audiodata.length);
+				}
+			}).start();
 		} catch (Exception e) {
 			new AlertDialog.Builder(context)
 					.setTitle("No records")
@@ -452,6 +461,7 @@ public class MainActivity extends Activity {
 
 							if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
 								return recorder;
+							recorder.release();
 						}
 					} catch (Exception e) {
 					}

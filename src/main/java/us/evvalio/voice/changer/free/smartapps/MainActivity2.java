@@ -47,7 +47,7 @@ public class MainActivity2 extends Activity {
 	private static int[] sampleRates = { 8000, 11025, 22050, 44100 };
 
 	Context context = this;
-	Boolean recording = false;
+	volatile Boolean recording = false;
 
 	Button recordButton;
 	SharedPreferences prefs;
@@ -81,16 +81,26 @@ public class MainActivity2 extends Activity {
 	public void onResume() {
 		super.onResume();
 		ad.onResume();
+		// The dialog closed on pause comes back while still recording, so its OK can stop it.
+		if (recording) {
+			recordingDialog.show();
+		}
 	}
 
 	@Override
 	public void onPause() {
-		// Only the dialog is closed here; the recording flag is left as it is.
+		// Only the dialog is closed here; recording goes on until its OK or onDestroy.
 		if (recordingDialog != null) {
 			recordingDialog.dismiss();
 		}
 		super.onPause();
 		ad.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		recording = false;
+		super.onDestroy();
 	}
 
 	@Override
@@ -225,12 +235,12 @@ public class MainActivity2 extends Activity {
 	Dialog recordingDialog;
 
 	View.OnClickListener recordClickListener = new View.OnClickListener() {
-		// The record thread sets the flag itself; the non-cancellable dialog's OK button is the
-		// only place that clears it and re-enables the record button.
+		// The flag is set before the record thread starts and cleared by the non-cancellable
+		// dialog's OK button, the only place that re-enables the record button, or by onDestroy.
 		public void onClick(final View view) {
+			recording = true;
 			Thread t = new Thread(new Runnable() {
 				public void run() {
-					recording = true;
 					recordAudio();
 				}
 			});
@@ -370,7 +380,7 @@ public class MainActivity2 extends Activity {
 		long fileByteSize = file.length();
 		long fileShortSize = fileByteSize / 2;
 		try {
-			short[] audiodata = new short[(int) fileShortSize];
+			final short[] audiodata = new short[(int) fileShortSize];
 
 			InputStream is = new FileInputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
@@ -394,14 +404,18 @@ public class MainActivity2 extends Activity {
 				bufferSize++;
 			}
 
-			AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
+			final AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
 					frequency, AudioFormat.CHANNEL_OUT_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, bufferSize,
 					AudioTrack.MODE_STREAM);
 
-			// Stream-mode write blocks until every sample is queued, on the UI thread.
+			// Stream-mode write blocks until every sample is queued, so it runs on its own thread.
 			audioTrack.play();
-			audioTrack.write(audiodata, 0, audiodata.length);
+			new Thread(new Runnable() {
+				public void run() {
+					audioTrack.write(audiodata, 0, audiodata.length);
+				}
+			}).start();
 		} catch (Exception e) {
 			new AlertDialog.Builder(context)
 					.setTitle("No records")
@@ -437,6 +451,7 @@ public class MainActivity2 extends Activity {
 
 							if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
 								return recorder;
+							recorder.release();
 						}
 					} catch (Exception e) {
 					}

@@ -35,10 +35,9 @@ public class StartActivity extends Activity
 	private static String packageNames[] = { "us.virtual.cigarette.smoking.free.tabacco.smartapps", "us.free.fake.call.caller.smartapps", "us.smartapps.f1racing.freegame1", "us.smartapps.free.translator.translate.languages", "us.virtual.beer.drink.smartapps" };
 	private static int imageResources[] = { R.drawable.cigarette, R.drawable.fakecall, R.drawable.racinggame, R.drawable.translator, R.drawable.beer };
 	/**
-	 * Static, so this array is shared by every instance of the activity and is refilled on each
-	 * onCreate.
+	 * Each instance fills its own array in onCreate, so a destroyed screen's views are not kept.
 	 */
-	private static ImageView imageViews[] = new ImageView[packageNames.length];
+	private ImageView imageViews[] = new ImageView[packageNames.length];
 	public static String appLabel = "ExampleStudio";
 	public static String versionTag = "v";
 	public static String modeTag = "b";

@@ -14,9 +14,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import java.io.DataInputStream;
@@ -24,13 +26,13 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,12 +57,14 @@ public class VoiceScreensTest {
 	/** ShadowAudioTrack does not see AudioTrack.write(short[]): this records the rate and samples. */
 	@Implements(AudioTrack.class)
 	public static class PlayedTrack extends ShadowAudioTrack {
-		static final List<Integer> rates = new ArrayList<>();
-		static final List<short[]> samples = new ArrayList<>();
+		static final List<Integer> rates = Collections.synchronizedList(new ArrayList<>());
+		static final List<short[]> samples = Collections.synchronizedList(new ArrayList<>());
+		static volatile boolean onUiThread;
 		@RealObject AudioTrack track;
 
 		@Implementation
 		protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+			onUiThread |= Looper.myLooper() == Looper.getMainLooper();
 			rates.add(track.getSampleRate());
 			samples.add(Arrays.copyOfRange(data, offset, offset + size));
 			return size;
@@ -72,6 +76,22 @@ public class VoiceScreensTest {
 		ShadowAudioRecord.clearSource();
 		PlayedTrack.rates.clear();
 		PlayedTrack.samples.clear();
+		PlayedTrack.onUiThread = false;
+	}
+
+	/** A microphone that no recorder can open, as when the permission is denied. */
+	@Implements(AudioRecord.class)
+	public static class NoMicrophone {
+		@Implementation
+		protected static int native_get_min_buff_size(int rate, int channels, int format) {
+			return 4096;
+		}
+
+		@Implementation
+		protected int native_setup(Object record, Object attributes, int[] rate, int channelMask, int indexMask,
+				int format, int bytes, int[] session, Parcel source, long nativeRecord, int historyMs, int flags) {
+			return AudioRecord.ERROR;
+		}
 	}
 
 	private static File recording(Context context, String name) {
@@ -130,10 +150,11 @@ public class VoiceScreensTest {
 		return samples;
 	}
 
-	private static void playsAt(Activity screen, short[] recorded, Integer... rates) {
+	private static void playsAt(Activity screen, short[] recorded, Integer... rates) throws InterruptedException {
 		int[] buttons = { R.id.button1, R.id.button2, R.id.button3, R.id.button4 };
 		for (int button : buttons)
-			screen.findViewById(button).performClick();
+			play(screen, button);
+		assertFalse("the blocking write runs off the UI thread", PlayedTrack.onUiThread);
 		assertEquals(Arrays.asList(rates), PlayedTrack.rates);
 		for (short[] played : PlayedTrack.samples)
 			assertArrayEquals(recorded, played);
@@ -151,6 +172,28 @@ public class VoiceScreensTest {
 		controller.pause().resume();
 		screen.onBackPressed();
 		assertEquals(Arrays.asList("onPause", "onResume", "onBackPressed"), StartActivityTest.adCalls());
+
+		screen.findViewById(R.id.startrec).performClick();
+		controller.pause().stop().destroy();
+		assertFalse("leaving the screen ends the recording", screen.recording);
+	}
+
+	@Test
+	@Config(shadows = NoMicrophone.class)
+	public void recordingWithNoMicrophoneDoesNotCrash() throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+			screen.findViewById(R.id.startrec).performClick();
+			Thread.sleep(500);
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
+			assertTrue(screen.findViewById(R.id.startrec).isEnabled());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals(Collections.emptyList(), crashes);
 	}
 
 	@Test
@@ -166,10 +209,12 @@ public class VoiceScreensTest {
 		ShadowLog.clear();
 		controller.pause();
 		assertFalse(dialog.isShowing());
+		controller.resume();
+		assertTrue("back on the screen, OK can stop the recording", dialog.isShowing());
 		screen.onBackPressed();
-		assertEquals(Arrays.asList("onPause", "onBackPressed"), StartActivityTest.adCalls());
-		// Only OK ends the recording thread.
-		dialog.findViewById(R.id.dialogButtonOK).performClick();
+		assertEquals(Arrays.asList("onPause", "onResume", "onBackPressed"), StartActivityTest.adCalls());
+		controller.pause().stop().destroy();
+		assertFalse("leaving the screen ends the recording", screen.recording);
 	}
 
 	@Test
@@ -191,16 +236,24 @@ public class VoiceScreensTest {
 		}
 	}
 
+	/** Presses a play button and waits for its write, which runs on its own thread. */
+	private static void play(Activity screen, int button) throws InterruptedException {
+		int played = PlayedTrack.rates.size();
+		screen.findViewById(button).performClick();
+		for (int wait = 0; PlayedTrack.rates.size() == played && wait < 500; wait++)
+			Thread.sleep(10);
+	}
+
 	private static void press(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Plays until a prompt comes up, half the time; returns the prompt, or null after many tries. */
-	private static AlertDialog playUntilPrompt(Activity screen) {
+	private static AlertDialog playUntilPrompt(Activity screen) throws InterruptedException {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		for (int tries = 0; tries < 60; tries++) {
-			screen.findViewById(R.id.button2).performClick();
+			play(screen, R.id.button2);
 			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
 			if (latest != before)
 				return latest;
@@ -209,7 +262,7 @@ public class VoiceScreensTest {
 	}
 
 	@Test
-	public void rateThenMoreAppsPromptsUntilEachIsAccepted() throws IOException {
+	public void rateThenMoreAppsPromptsUntilEachIsAccepted() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity screen = controller.get();
 		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(recording(screen, "test2.wav")))) {
