@@ -70,9 +70,9 @@ public class MainActivity extends Activity {
 		boolean show = new Random().nextBoolean();
 
 		if (show) {
-			if (!prefs.getBoolean(StartActivity.versionTag, false)) {
+			if (!prefs.getBoolean(StartActivity.ratedKey, false)) {
 				showRatePrompt();
-			} else if (!prefs.getBoolean(StartActivity.modeTag, false)) {
+			} else if (!prefs.getBoolean(StartActivity.moreAppsKey, false)) {
 				showMoreAppsPrompt();
 			} else {
 				showAd();
@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
 								// Stored even when the store could not be opened, so after OK the
 								// rate prompt never comes back.
 								SharedPreferences.Editor editor = prefs.edit();
-								editor.putBoolean(StartActivity.versionTag,
+								editor.putBoolean(StartActivity.ratedKey,
 										true);
 								editor.commit();
 							}
@@ -136,15 +136,15 @@ public class MainActivity extends Activity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// With ads disabled, OK does not open the store but still marks
-								// this prompt as done below.
-								if (StartActivity.adsEnabled) {
+								// With the market disabled, OK shows an ad instead of the store
+								// but still marks this prompt as done below.
+								if (StartActivity.marketEnabled) {
 									try {
 										Intent goToMarket = new Intent(
 												Intent.ACTION_VIEW);
 										goToMarket.setData(Uri
 												.parse("market://search?q=pub:"
-														+ StartActivity.appLabel));
+														+ StartActivity.publisherName));
 										startActivity(goToMarket);
 									} catch (Exception e) {
 										showAd();
@@ -154,7 +154,7 @@ public class MainActivity extends Activity {
 								}
 
 								SharedPreferences.Editor editor = prefs.edit();
-								editor.putBoolean(StartActivity.modeTag, true);
+								editor.putBoolean(StartActivity.moreAppsKey, true);
 								editor.commit();
 							}
 						}).show();
@@ -274,10 +274,10 @@ public class MainActivity extends Activity {
 			// the dialog belongs to the UI thread.
 			Thread timerThread = new Thread(new Runnable() {
 				public void run() {
-					int b = 0;
+					int elapsed = 0;
 					while (recording) {
-						b++;
-						final int seconds = b;
+						elapsed++;
+						final int seconds = elapsed;
 						try {
 							Thread.sleep(1000);
 							((Activity) context).runOnUiThread(new Runnable() {

@@ -62,9 +62,9 @@ public class MainActivity2 extends Activity {
 		boolean show = new Random().nextBoolean();
 
 		if (show) {
-			if (!prefs.getBoolean(StartActivity.versionTag, false)) {
+			if (!prefs.getBoolean(StartActivity.ratedKey, false)) {
 				showRatePrompt();
-			} else if (!prefs.getBoolean(StartActivity.modeTag, false)) {
+			} else if (!prefs.getBoolean(StartActivity.moreAppsKey, false)) {
 				showMoreAppsPrompt();
 			} else {
 				showAd();
@@ -142,7 +142,7 @@ public class MainActivity2 extends Activity {
 								// Saved whether or not the store opened, so the rate prompt is not
 								// offered again.
 								SharedPreferences.Editor editor = prefs.edit();
-								editor.putBoolean(StartActivity.versionTag,
+								editor.putBoolean(StartActivity.ratedKey,
 										true);
 								editor.commit();
 							}
@@ -165,15 +165,15 @@ public class MainActivity2 extends Activity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// With ads disabled, OK shows an ad instead of the store, yet the
-								// prompt is still marked done.
-								if (StartActivity.adsEnabled) {
+								// With the market disabled, OK shows an ad instead of the store,
+								// yet the prompt is still marked done.
+								if (StartActivity.marketEnabled) {
 									try {
 										Intent goToMarket = new Intent(
 												Intent.ACTION_VIEW);
 										goToMarket.setData(Uri
 												.parse("market://search?q=pub:"
-														+ StartActivity.appLabel));
+														+ StartActivity.publisherName));
 										startActivity(goToMarket);
 									} catch (Exception e) {
 										showAd();
@@ -183,7 +183,7 @@ public class MainActivity2 extends Activity {
 								}
 
 								SharedPreferences.Editor editor = prefs.edit();
-								editor.putBoolean(StartActivity.modeTag, true);
+								editor.putBoolean(StartActivity.moreAppsKey, true);
 								editor.commit();
 							}
 						}).show();
@@ -271,10 +271,10 @@ public class MainActivity2 extends Activity {
 			// false.
 			Thread timerThread = new Thread(new Runnable() {
 				public void run() {
-					int b = 0;
+					int elapsed = 0;
 					while (recording) {
-						b++;
-						final int seconds = b;
+						elapsed++;
+						final int seconds = elapsed;
 						try {
 							Thread.sleep(1000);
 							((Activity) context).runOnUiThread(new Runnable() {

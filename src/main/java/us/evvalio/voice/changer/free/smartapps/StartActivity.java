@@ -38,10 +38,10 @@ public class StartActivity extends Activity
 	 * Each instance fills its own array in onCreate, so a destroyed screen's views are not kept.
 	 */
 	private ImageView imageViews[] = new ImageView[packageNames.length];
-	public static String appLabel = "ExampleStudio";
-	public static String versionTag = "v";
-	public static String modeTag = "b";
-	public static boolean adsEnabled = true;
+	public static String publisherName = "ExampleStudio";
+	public static String ratedKey = "v";
+	public static String moreAppsKey = "b";
+	public static boolean marketEnabled = true;
 	
 	private StartAppAd ad = new StartAppAd(this);
 	
