@@ -197,10 +197,10 @@ public class MainActivity2 extends Activity {
 		StartAppAd.showSlider(this);
 		prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
-		recordButton = (Button) findViewById(R.id.startrec);
+		recordButton = findViewById(R.id.startrec);
 		recordButton.setOnClickListener(recordClickListener);
 
-		final Button b1 = (Button) findViewById(R.id.button1);
+		final Button b1 = findViewById(R.id.button1);
 		b1.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -209,21 +209,21 @@ public class MainActivity2 extends Activity {
 				playRecording(rates[3]);
 			}
 		});
-		final Button b2 = (Button) findViewById(R.id.button2);
+		final Button b2 = findViewById(R.id.button2);
 		b2.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				playRecording(rates[2]);
 			}
 		});
-		final Button b3 = (Button) findViewById(R.id.button3);
+		final Button b3 = findViewById(R.id.button3);
 		b3.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				playRecording(rates[1]);
 			}
 		});
-		final Button b4 = (Button) findViewById(R.id.button4);
+		final Button b4 = findViewById(R.id.button4);
 		b4.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -253,9 +253,9 @@ public class MainActivity2 extends Activity {
 			recordingDialog.setTitle("Starting...");
 			recordingDialog.setCancelable(false);
 
-			TextView text = (TextView) recordingDialog.findViewById(R.id.text);
+			TextView text = recordingDialog.findViewById(R.id.text);
 			text.setText("Recording...");
-			Button dialogOK = (Button) recordingDialog
+			Button dialogOK = recordingDialog
 					.findViewById(R.id.dialogButtonOK);
 			dialogOK.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {

@@ -55,7 +55,7 @@ public class StartActivity extends Activity
        	StartAppAd.showSplash(this, savedInstanceState);
        	setContentView(R.layout.activity_start);
         StartAppAd.showSlider(this);
-        Button button = (Button) findViewById(R.id.button1);
+        Button button = findViewById(R.id.button1);
         button.setOnClickListener(new OnClickListener()
         {
         	@Override
@@ -66,7 +66,7 @@ public class StartActivity extends Activity
         	}
         });
         
-        Button button2 = (Button) findViewById(R.id.button2);
+        Button button2 = findViewById(R.id.button2);
         button2.setOnClickListener(new OnClickListener()
         {
         	@Override
@@ -78,16 +78,16 @@ public class StartActivity extends Activity
         });
 
         
-        scroller= (HorizontalScrollView) this.findViewById(R.id.scroller);
+        scroller= this.findViewById(R.id.scroller);
         Animation animation = AnimationUtils.loadAnimation( this, R.anim.animation );
         scroller.setAnimation(animation);
         
         // The five view ids must line up with indexes 0 to 4 of packageNames and imageResources.
-        imageViews[0] = (ImageView) findViewById(R.id.imageView1);
-        imageViews[1] = (ImageView) findViewById(R.id.imageView2);
-        imageViews[2] = (ImageView) findViewById(R.id.imageView3);
-        imageViews[3] = (ImageView) findViewById(R.id.imageView4);
-        imageViews[4] = (ImageView) findViewById(R.id.imageView5);
+        imageViews[0] = findViewById(R.id.imageView1);
+        imageViews[1] = findViewById(R.id.imageView2);
+        imageViews[2] = findViewById(R.id.imageView3);
+        imageViews[3] = findViewById(R.id.imageView4);
+        imageViews[4] = findViewById(R.id.imageView5);
         
         imageViews[0].setOnClickListener(new OnClickListener()
         {
