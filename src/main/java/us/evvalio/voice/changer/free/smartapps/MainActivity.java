@@ -406,13 +406,12 @@ public class MainActivity extends Activity {
 			// The sample count, rounded up to even, is passed as the buffer size in bytes: 48001
 			// samples give 48002.
 			int bufferSize = (int) fileShortSize;
-			int frequency = sampleRate;
 			if (bufferSize % 2 == 1) {
 				bufferSize++;
 			}
 
 			final AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
-					frequency, AudioFormat.CHANNEL_OUT_MONO,
+					sampleRate, AudioFormat.CHANNEL_OUT_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, bufferSize,
 					AudioTrack.MODE_STREAM);
 

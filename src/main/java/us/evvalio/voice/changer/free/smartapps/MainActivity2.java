@@ -399,13 +399,12 @@ public class MainActivity2 extends Activity {
 			// The sample count, made even, is used as the byte buffer size: 88201 samples give
 			// 88202.
 			int bufferSize = (int) fileShortSize;
-			int frequency = sampleRate;
 			if (bufferSize % 2 == 1) {
 				bufferSize++;
 			}
 
 			final AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
-					frequency, AudioFormat.CHANNEL_OUT_MONO,
+					sampleRate, AudioFormat.CHANNEL_OUT_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, bufferSize,
 					AudioTrack.MODE_STREAM);
 

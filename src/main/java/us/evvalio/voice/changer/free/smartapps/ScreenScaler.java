@@ -95,19 +95,19 @@ class ScreenScaler {
 			// Scale along the dimension that exceeds the screen the most
 			if ((width / getScreenWidth()) > (height / getScreenHeight())) {
 				// need smaller scale for width
-				scale.x = getScreenWidth() / ((float) width * 1);
+				scale.x = getScreenWidth() / (float) width;
 				scale.y = 1;
 			} else {
 				scale.x = 1;
-				scale.y = getScreenHeight() / ((float) height * 1);
+				scale.y = getScreenHeight() / (float) height;
 			}
 		} else if (overWidth) // needs x at least
 		{
-			scale.x = getScreenWidth() / ((float) width * 1);
+			scale.x = getScreenWidth() / (float) width;
 			scale.y = 1;
 		} else if (overHeight) {
 			scale.x = 1;
-			scale.y = getScreenHeight() / ((float) height * 1);
+			scale.y = getScreenHeight() / (float) height;
 		}
 
 		return scale;
